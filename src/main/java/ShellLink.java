@@ -1,0 +1,12 @@
+/**
+ * Static block loads the native ShellLink library before any native method can be called.
+ */
+public class ShellLink {
+   static {
+      Installer.jar.loadLib ("ShellLink");
+   }
+
+   public native static void createDesktopLink (String linkPath, String targetPath, String linkWorkingDir);
+
+   public native static void createProgManLink (String linkPath, String targetPath, String linkWorkingDir);
+}

@@ -1,0 +1,37 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class ShellStuff {
+	static final boolean dump = false;
+	Hashtable folders = new
+			Hashtable();
+
+	public ShellStuff() {
+		// -2147483647 == 0x80000001, HKEY_CURRENT_USER
+		Win32RegKey key = new Win32RegKey(
+			-2147483647,
+			"SOFTWARE\\MicroSoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders"
+		);
+		// Copies every value under the key into folders, keyed by value name, so later lookups
+		// need no registry access.
+		for (Enumeration e = key.names(); e.hasMoreElements();) {
+			String name = (String)e.nextElement();
+			Object value = key.getValue(name);
+if (dump) System.out.println(
+	"index=" + name + ", value=" + value
+);
+			folders.put(name, value);
+		}
+	}
+
+	/**
+	 * Null when no such entry was read.
+	 */
+	public String getDesktopPath() {
+		return (String)folders.get("Desktop");
+	}
+
+	public String getProgramsPath() {
+		return (String)folders.get("Programs");
+	}
+}
