@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -6,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -120,5 +122,29 @@ public class WizardTest {
       assertEquals (5, panel.ostage);
       click ("< Назад");
       assertEquals (3, panel.ostage);
+   }
+
+   static String read (File f) throws Exception {
+      return new String (Files.readAllBytes (f.toPath ()), "UTF-8");
+   }
+
+   @Test
+   public void nextOnTheReadyScreenInstalls () throws Exception {
+      File app = tmp.newFolder ("app");
+      toShortcuts (app);
+      click ("Далее >");
+      click ("Далее >");
+      click ("Далее >");
+      ((Thread) panel.copy_pt).join (60000);
+      assertEquals (0, panel.errors);
+      assertNotNull (find (panel, "Установка программы прошла успешно"));
+      assertArrayEquals (Installer.jar.getResource ("pkg/cfg99.exe"), Files.readAllBytes (new File (app, "cfg99.exe").toPath ()));
+      assertEquals (System.getProperty ("java.home") + "\r\n", read (new File (app, "jstart.cfg")));
+      assertTrue (new File (jre, "lib/comm.jar").isFile ());
+      assertTrue (new File (jre, "lib/javax.comm.properties").isFile ());
+      assertTrue (new File (jre, "bin/win32com.dll").isFile ());
+      String link = new StringBuffer (app.getPath ()).append ("\\cfg99.exe\n").append (app.getPath ()).append ("\n").toString ();
+      assertEquals (link, read (new File (desktop, "cfg99.lnk")));
+      assertEquals (link, read (new File (programs, panel.pmg_name + "/cfg99.lnk")));
    }
 }
