@@ -55,7 +55,7 @@ public class Installer {
   */
   private static void createAndShowGUI() {
     //Create and set up the window.
-    JFrame frame = new JFrame("Установка...");
+    frame = new JFrame("Установка...");
     // Closing the window ends the whole installer process.
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 

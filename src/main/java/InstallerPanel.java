@@ -183,9 +183,8 @@ public class InstallerPanel extends JPanel {
    }
 
    /**
-    * Accepts an existing directory. A missing one is created only after the user agrees, and mkdir
-    * makes just the last path component, so its parent must already exist. An existing plain file
-    * is rejected without a message.
+    * Accepts an existing directory. A missing one is created, with its missing parents, only after
+    * the user agrees. An existing plain file is rejected without a message.
     */
    private boolean checkPath () {
       path = path_tf.getText ();
@@ -194,7 +193,7 @@ public class InstallerPanel extends JPanel {
       else if (!p.exists ()) {
 	 if (!Installer.askYN (new StringBuffer (path).append (" не существует. Создать его ?").toString ()))
 	    return false;
-	 if (!p.mkdir ()) {
+	 if (!p.mkdirs ()) {
 	    Installer.showInfo (new StringBuffer ("Не могу создать ").append (path).toString ());
 	    return false;
 	 }
@@ -501,6 +500,9 @@ public class InstallerPanel extends JPanel {
 	 if (!pm_link)
 	    stage = 5;
       }
+      // The group name typed into the field is read on leaving the group screen with Next.
+      if (ostage == 4 && stage == 5 && pmg_lg != null)
+	 pmg_name = pmg_lg.getText ();
       if (ostage == 5 && stage == 4) {
 	 if (!pm_link)
 	    stage = 3;

@@ -133,6 +133,7 @@ public class WizardTest {
       File app = tmp.newFolder ("app");
       toShortcuts (app);
       click ("Далее >");
+      panel.pmg_lg.setText ("Tools");
       click ("Далее >");
       click ("Далее >");
       ((Thread) panel.copy_pt).join (60000);
@@ -145,6 +146,6 @@ public class WizardTest {
       assertTrue (new File (jre, "bin/win32com.dll").isFile ());
       String link = new StringBuffer (app.getPath ()).append ("\\cfg99.exe\n").append (app.getPath ()).append ("\n").toString ();
       assertEquals (link, read (new File (desktop, "cfg99.lnk")));
-      assertEquals (link, read (new File (programs, panel.pmg_name + "/cfg99.lnk")));
+      assertEquals (link, read (new File (programs, "Tools/cfg99.lnk")));
    }
 }
