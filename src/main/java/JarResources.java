@@ -34,13 +34,11 @@ public class JarResources {
    }
 
    public Image getImage (String name) {
-      byte b[] = getResource (name);
-      return (b == null) ? null : Toolkit.getDefaultToolkit ().createImage (b);
+      return Toolkit.getDefaultToolkit ().createImage (getResource (name));
    }
 
    public ImageIcon getImageIcon (String name) {
-      byte b[] = getResource (name);
-      return (b == null) ? null : new ImageIcon (b);
+      return new ImageIcon (getResource (name));
    }
 
    /**
