@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Wizard with N_STAGES screens; setStage rebuilds the whole panel for each stage, and the copy
@@ -143,7 +144,8 @@ public class InstallerPanel extends JPanel {
 
    // path
    private JPanel pathPanel () {
-      path = Installer.pkg.getSetting ("path", "");
+      // The setting is offered only until a path is chosen; going Back keeps the chosen one.
+      if (path == null) path = Installer.pkg.getSetting ("path", "");
       JPanel p = new JPanel ();
       p.setBorder (BorderFactory.createTitledBorder ("Путь"));
       JLabel lb = new JLabel ("Папка ");
@@ -365,7 +367,10 @@ public class InstallerPanel extends JPanel {
 	 while (st.hasMoreTokens ()) {
 	    String cmd = st.nextToken ();
 	    if (cmd.equals ("clear")) {
-	       owner.kill (owner.path);
+	       // Files already in the folder are deleted only after the user agrees.
+	       if (new File (owner.path).list ().length == 0 || Installer.askYN (new StringBuffer ("Папка ")
+		  .append (owner.path).append (" не пуста. Удалить все файлы в ней ?").toString ()))
+		  owner.kill (owner.path);
 	       System.out.println ("clear");
 	       continue;
 	    }
@@ -377,7 +382,7 @@ public class InstallerPanel extends JPanel {
 	    if (cmd.equals ("mkdir")) {
 	       String d = st.nextToken ();
 	       File f = new File (new StringBuffer (owner.path).append ("/").append (d).toString ());
-	       if (!f.mkdir ()) {
+	       if (!f.isDirectory () && !f.mkdir ()) {
 		  Installer.showInfo (new StringBuffer ("Не могу создать ").append (owner.path).append ("/")
 						.append (d).toString ());
 		  owner.errors = owner.errors + 1;
@@ -388,9 +393,14 @@ public class InstallerPanel extends JPanel {
 	    if (cmd.equals ("copy")) {
 	       String file = st.nextToken ();
 	       // Integer percent computed before the copy; with n = 3 the bar shows 0, 33, 66.
-	       int pbv = i++ * 100 / n;
-	       owner.copy_pb.setValue (pbv);
-	       owner.copy_pb.setString (new StringBuffer ().append (pbv).append ("%").toString ());
+	       final int pbv = i++ * 100 / n;
+	       // Swing components are changed on the event thread only.
+	       SwingUtilities.invokeLater (new Runnable () {
+		  public void run () {
+		     owner.copy_pb.setValue (pbv);
+		     owner.copy_pb.setString (new StringBuffer ().append (pbv).append ("%").toString ());
+		  }
+	       });
 	       b = Installer.jar.getResource (new StringBuffer ("pkg/").append (file).toString ());
 	       if (!JarResources.writeBlk (b, new StringBuffer (owner.path).append ("/").append (file).toString ())) {
 		  Installer.showInfo (new StringBuffer ("Не могу скопировать ").append (file).toString ());
@@ -418,8 +428,12 @@ public class InstallerPanel extends JPanel {
 	    Shortcut.createDeskTopLink (owner.path);
 	 if (owner.pm_link)
 	    Shortcut.createProgManLink (owner.pmg_path, owner.path, owner.pmg_name);
-	 // repaint after copying
-	 owner.setStage (InstallerPanel.N_STAGES - 1);
+	 // repaint after copying, on the event thread
+	 SwingUtilities.invokeLater (new Runnable () {
+	    public void run () {
+	       owner.setStage (InstallerPanel.N_STAGES - 1);
+	    }
+	 });
       }
    }
 

@@ -62,10 +62,8 @@ public class JarResources {
     */
    public static boolean writeBlk (byte[] b, String file) {
       if (b == null) return false;
-      try {
-	 FileOutputStream fs = new FileOutputStream (file);
+      try (FileOutputStream fs = new FileOutputStream (file)) {
 	 fs.write (b);
-	 fs.close ();
 	 return true;
       }
       catch (IOException exc) {

@@ -46,10 +46,9 @@ public class Settings {
 
    public void save () {
       File f = new File (fnm);
-      try {
-	 FileOutputStream fs = new FileOutputStream (f);
+      // The file is closed even when writing fails.
+      try (FileOutputStream fs = new FileOutputStream (f)) {
 	 s.storeToXML (fs, "settings...");
-	 fs.close ();
       }
       catch (IOException exc) {
 	 System.err.println (new StringBuffer ("[settings]error ").append (exc).toString ());

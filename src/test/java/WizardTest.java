@@ -2,15 +2,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -28,6 +33,8 @@ public class WizardTest {
    public TemporaryFolder tmp = new TemporaryFolder ();
    File desktop, programs, jre;
    InstallerPanel panel;
+   // a thread other than the event thread that repainted a component
+   volatile Thread offEdt;
 
    /**
     * A registry file for the stand-in with the two keys the installer reads.
@@ -135,8 +142,21 @@ public class WizardTest {
       click ("Далее >");
       panel.pmg_lg.setText ("Tools");
       click ("Далее >");
-      click ("Далее >");
-      ((Thread) panel.copy_pt).join (60000);
+      RepaintManager.setCurrentManager (new RepaintManager () {
+	 public void addDirtyRegion (JComponent c, int x, int y, int w, int h) {
+	    if (!SwingUtilities.isEventDispatchThread ()) offEdt = Thread.currentThread ();
+	    super.addDirtyRegion (c, x, y, w, h);
+	 }
+      });
+      try {
+	 click ("Далее >");
+	 ((Thread) panel.copy_pt).join (60000);
+	 SwingUtilities.invokeAndWait (() -> {});
+      }
+      finally {
+	 RepaintManager.setCurrentManager (null);
+      }
+      assertNull (offEdt);
       assertEquals (0, panel.errors);
       assertNotNull (find (panel, "Установка программы прошла успешно"));
       assertArrayEquals (Installer.jar.getResource ("pkg/cfg99.exe"), Files.readAllBytes (new File (app, "cfg99.exe").toPath ()));
@@ -147,5 +167,43 @@ public class WizardTest {
       String link = new StringBuffer (app.getPath ()).append ("\\cfg99.exe\n").append (app.getPath ()).append ("\n").toString ();
       assertEquals (link, read (new File (desktop, "cfg99.lnk")));
       assertEquals (link, read (new File (programs, "Tools/cfg99.lnk")));
+   }
+
+   // the dialog that the copy thread opens, once it shows
+   static JDialog dialog () throws Exception {
+      for (int i = 0; i < 100; i++, Thread.sleep (100))
+	 for (Window w : Window.getWindows ())
+	    if (w instanceof JDialog && w.isShowing ()) return (JDialog) w;
+      return null;
+   }
+
+   @Test
+   public void clearAsksBeforeDeletingWhatTheFolderHolds () throws Exception {
+      File app = tmp.newFolder ("app");
+      File notes = new File (app, "notes.txt");
+      JarResources.writeBlk ("notes".getBytes (), notes.getPath ());
+      new File (app, "data").mkdir ();
+      JarResources jar = Installer.jar;
+      Installer.jar = new JarResources () {
+	 public byte[] getResource (String name) {
+	    return name.equals ("pkg/files.txt") ? "clear files 1 mkdir data copy cfg99.exe".getBytes () : super.getResource (name);
+	 }
+      };
+      try {
+	 toShortcuts (app);
+	 click ("Далее >");
+	 click ("Далее >");
+	 click ("Далее >");
+	 JDialog d = dialog ();
+	 assertNotNull (d);
+	 SwingUtilities.invokeAndWait (() -> ((AbstractButton) find (d, "Нет")).doClick ());
+	 ((Thread) panel.copy_pt).join (10000);
+      }
+      finally {
+	 Installer.jar = jar;
+      }
+      assertEquals ("notes", read (notes));
+      assertEquals (0, panel.errors);
+      assertTrue (new File (app, "cfg99.exe").isFile ());
    }
 }
