@@ -394,7 +394,7 @@ public class InstallerPanel extends JPanel {
 	       String file = st.nextToken ();
 	       // Integer percent computed before the copy; with n = 3 the bar shows 0, 33, 66.
 	       final int pbv = i++ * 100 / n;
-	       // Swing components are changed on the event thread only.
+	       // The bar is set on the event thread.
 	       SwingUtilities.invokeLater (new Runnable () {
 		  public void run () {
 		     owner.copy_pb.setValue (pbv);
