@@ -13,8 +13,7 @@ public class CommApi{
     Hashtable folders = new Hashtable();
 
     try {
-      // -2147483646 = HKEY_LOCAL_MACHINE
-      Win32RegKey key = new Win32RegKey(-2147483646,
+      Win32RegKey key = new Win32RegKey(Win32RegKey.HKEY_LOCAL_MACHINE,
       "SOFTWARE\\JavaSoft\\Java Runtime Environment\\1.5");
 
       Enumeration e = key.names();

@@ -7,9 +7,8 @@ public class ShellStuff {
 			Hashtable();
 
 	public ShellStuff() {
-		// -2147483647 == 0x80000001, HKEY_CURRENT_USER
 		Win32RegKey key = new Win32RegKey(
-			-2147483647,
+			Win32RegKey.HKEY_CURRENT_USER,
 			"SOFTWARE\\MicroSoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders"
 		);
 		// Copies every value under the key into folders, keyed by value name, so later lookups
