@@ -44,13 +44,13 @@ static void writeLink(JNIEnv *env, const char *folderGetter,
 }
 
 JNIEXPORT void JNICALL Java_ShellLink_createDesktopLink(JNIEnv *env, jclass cls,
-		jstring linkPath, jstring targetPath, jstring linkWorkingDir)
+		jstring workingDir, jstring targetPath, jstring linkName)
 {
-	writeLink(env, "getDesktopPath", linkPath, targetPath, linkWorkingDir);
+	writeLink(env, "getDesktopPath", workingDir, targetPath, linkName);
 }
 
 JNIEXPORT void JNICALL Java_ShellLink_createProgManLink(JNIEnv *env, jclass cls,
-		jstring linkPath, jstring targetPath, jstring linkWorkingDir)
+		jstring workingDir, jstring targetPath, jstring linkName)
 {
-	writeLink(env, "getProgramsPath", linkPath, targetPath, linkWorkingDir);
+	writeLink(env, "getProgramsPath", workingDir, targetPath, linkName);
 }

@@ -6,7 +6,7 @@ public class ShellLink {
       Installer.jar.loadLib ("ShellLink");
    }
 
-   public native static void createDesktopLink (String linkPath, String targetPath, String linkWorkingDir);
+   public native static void createDesktopLink (String workingDir, String targetPath, String linkName);
 
-   public native static void createProgManLink (String linkPath, String targetPath, String linkWorkingDir);
+   public native static void createProgManLink (String workingDir, String targetPath, String linkName);
 }
