@@ -452,11 +452,11 @@ public class InstallerPanel extends JPanel {
    /**
     * Records the stage its button was built on; setStage may still redirect the target.
     */
-   private class ActionListener1 implements ActionListener {
+   private class StageListener implements ActionListener {
       int stage;
       int delta;
 
-      public ActionListener1 (int stage, int delta) {
+      public StageListener (int stage, int delta) {
 	 this.stage = stage;
 	 this.delta = delta;
       }
@@ -473,14 +473,14 @@ public class InstallerPanel extends JPanel {
       // back button
       if (backBtnVw[stage]) {
 	 JButton bp = new JButton ("< Назад");
-	 bp.addActionListener (new ActionListener1 (stage, -1));
+	 bp.addActionListener (new StageListener (stage, -1));
 	 bp.setIcon (Installer.jar.getImageIcon ("images/prev.gif"));
 	 p.add (bp);
       }
       // fwd button
       if (fwdBtnVw[stage]) {
 	 bn = new JButton ("Далее >");
-	 bn.addActionListener (new ActionListener1 (stage, +1));
+	 bn.addActionListener (new StageListener (stage, +1));
 	 bn.setIcon (Installer.jar.getImageIcon ("images/next.gif"));
 	 p.add (bn);
       }
